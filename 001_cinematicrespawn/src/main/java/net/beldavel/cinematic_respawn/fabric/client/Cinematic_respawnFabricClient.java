@@ -105,8 +105,8 @@ public final class Cinematic_respawnFabricClient implements ClientModInitializer
         detectPlayerClone(minecraft);
         handleSkipKey();
 
-        if (RespawnCinematicController.shouldSuppressDeathScreen(minecraft, minecraft.gui.screen())) {
-            minecraft.gui.setScreen(null);
+        if (RespawnCinematicController.shouldSuppressDeathScreen(minecraft, minecraft.screen)) {
+            minecraft.setScreen(null);
         }
 
         RespawnCinematicController.tick(minecraft);
@@ -170,7 +170,7 @@ public final class Cinematic_respawnFabricClient implements ClientModInitializer
         lastPlayer = player;
     }
 
-    private static void renderFade(GuiGraphicsExtractor guiGraphics, DeltaTracker deltaTracker) {
+    public static void renderFade(GuiGraphicsExtractor guiGraphics, DeltaTracker deltaTracker) {
         float alpha = RespawnCinematicController.fadeAlpha(deltaTracker.getGameTimeDeltaPartialTick(false));
         if (alpha <= 0.0f) {
             return;

@@ -12,6 +12,7 @@ import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /**
  * Forge-facing entry points for client timing, input, and cinematic rendering.
@@ -28,8 +29,15 @@ public final class CinematicRespawnForgeClient {
     private CinematicRespawnForgeClient() {
     }
 
+    /**
+     * The legacy entry has no mod bus of its own, so it takes the loading context's.
+     */
+    public static void register() {
+        register(FMLJavaModLoadingContext.get().getModEventBus());
+    }
+
     public static void register(IEventBus modEventBus) {
-        RespawnCinematicConfig.load(Minecraft.m_91087_());
+        RespawnCinematicConfig.load(Minecraft.getInstance());
 
         // Key mappings are registered on the mod bus. Game events go on the Forge bus.
         modEventBus.addListener(CinematicRespawnForgeClient::onRegisterKeyMappings);
@@ -51,18 +59,18 @@ public final class CinematicRespawnForgeClient {
             return;
         }
 
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
 
         RespawnCinematicConfig.reloadIfChanged(minecraft);
 
         // Loops while the mapping returns true, so several presses in one tick each call skip().
-        while (SKIP_CINEMATIC.m_90859_()) {
+        while (SKIP_CINEMATIC.consumeClick()) {
             RespawnCinematicController.skip();
         }
 
-        if (RespawnCinematicController.shouldSuppressDeathScreen(minecraft, minecraft.f_91080_)) {
+        if (RespawnCinematicController.shouldSuppressDeathScreen(minecraft, minecraft.screen)) {
             // Close the current screen so the death screen does not show during the cinematic.
-            minecraft.f_91080_ = null;
+            minecraft.screen = null;
         }
 
         // Runs after the skip and screen handling, so both take effect in this same tick.
@@ -87,7 +95,7 @@ public final class CinematicRespawnForgeClient {
         // With alpha 0.5, 0.5 * 255 = 127.5 truncates to 127, giving 0x7F000000, which is
         // half-transparent black. At 1.0, 255 << 24 is negative as an int but keeps the same bits.
         int color = ((int) (clamp(alpha, 0.0F, 1.0F) * 255.0F)) << 24;
-        guiGraphics.m_280509_(0, 0, guiGraphics.m_280182_(), guiGraphics.m_280206_(), color);
+        guiGraphics.fill(0, 0, guiGraphics.guiWidth(), guiGraphics.guiHeight(), color);
     }
 
     private static void onPlayerClone(ClientPlayerNetworkEvent.Clone event) {

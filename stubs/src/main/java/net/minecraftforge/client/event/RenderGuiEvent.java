@@ -1,0 +1,31 @@
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+/**
+ * Stand-in for Forge's GUI render events; Post fires after the whole GUI is drawn.
+ */
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final float partialTick;
+
+    protected RenderGuiEvent(GuiGraphics guiGraphics, float partialTick) {
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
+    }
+
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+/**
+ * Stand-in for NeoForge's client player connection events.
+ */
+public abstract class ClientPlayerNetworkEvent extends Event {
+    /** Fired when the player is replaced by a respawned copy. */
+    public static class Clone extends ClientPlayerNetworkEvent {
+    }
+
+    /** Fired when the client leaves the world. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
+}
