@@ -186,9 +186,8 @@ public final class GameHost {
             editConfig(options.get("config"));
         }
         if (tick == option("logout-at", -1)) {
+            // Logs out and joins again at once, on a new connection.
             logout();
-        }
-        if (tick == option("logout-at", -1) + 2) {
             join();
         }
     }
@@ -210,9 +209,9 @@ public final class GameHost {
                     listener -> listener.onPlayDisconnect(connection, minecraft));
             default -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
         }
-        minecraft.setScreen(null);
         minecraft.level = null;
         minecraft.player = null;
+        minecraft.setScreen(null);
         respawnAnswerTick = -1;
     }
 
