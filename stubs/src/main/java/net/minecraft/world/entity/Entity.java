@@ -24,10 +24,6 @@ public class Entity {
         return x;
     }
 
-    public double getY() {
-        return y;
-    }
-
     public double getZ() {
         return z;
     }
