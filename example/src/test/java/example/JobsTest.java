@@ -57,6 +57,16 @@ class JobsTest {
         assertEquals("1", last.get("respawns"));
     }
 
+    @Test
+    void theWakeUpTurnsTheShortWayFromAYawWoundPastSeveralTurns() throws Exception {
+        // 1110 is 30 after three turns; the respawn faces 90, so the short way is 60 degrees on.
+        List<Map<String, String>> ticks = run("fabric", "--yaw", "1110", "--ticks", "200");
+
+        assertTrue(ticks.stream().allMatch(tick ->
+                number(tick, "yaw") == 90.0 || number(tick, "yaw") >= 1110.0 && number(tick, "yaw") <= 1170.0));
+        assertTrue(number(ticks.get(130), "yaw") > 1110.0);
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"neoforge", "fabric", "forge", "forge-legacy"})
     void spaceSkipsTheRiseToTheRespawn(String loader) throws Exception {

@@ -461,9 +461,9 @@ public final class RespawnCinematicController {
     }
 
     private static float lerpDegrees(float start, float end, double progress) {
-        // Turns the raw difference into the shorter way around the circle. From 350 to 10, (10 -
-        // 350 + 540) % 360 - 180 = 20, so the yaw turns +20 degrees instead of -340.
-        float delta = (((end - start) + 540.0F) % 360.0F) - 180.0F;
+        // Turns the raw difference into the shorter way around the circle. From 350 to 10, ((10 -
+        // 350) % 360 + 540) % 360 - 180 = 20, so the yaw turns +20 degrees instead of -340.
+        float delta = ((((end - start) % 360.0F) + 540.0F) % 360.0F) - 180.0F;
         return (float) (start + (delta * progress));
     }
 
@@ -861,7 +861,7 @@ public final class RespawnCinematicController {
 
         if (minecraft != null && minecraft.player != null && minecraft.level != null) {
             // The death screen is created with no cause message.
-            minecraft.gui.setScreen(new DeathScreen(
+            minecraft.setScreen(new DeathScreen(
                     null,
                     minecraft.level.getLevelData().isHardcore(),
                     minecraft.player
