@@ -132,7 +132,7 @@ public final class GameHost {
         level.loaded = true;
         minecraft.level = level;
         minecraft.player = new LocalPlayer(connection, SPAWN_X, SPAWN_Y, SPAWN_Z);
-        minecraft.player.setRot(Float.parseFloat(options.getOrDefault("yaw", "30")), 10.0F);
+        minecraft.player.setRot(option("yaw", 30), 10.0F);
     }
 
     private ClientLevel newLevel() {
