@@ -195,7 +195,7 @@ public final class CameraTrajectory {
   private static double fadeLeadTicks(double sequenceSpeed) {
     // With zero or negative speed, uses the plain tick count instead of dividing.
     return sequenceSpeed > 0.0
-      ? (double) OBSTACLE_FADE_OUT_TICKS / sequenceSpeed
+      ? OBSTACLE_FADE_OUT_TICKS / sequenceSpeed
       : OBSTACLE_FADE_OUT_TICKS;
   }
 

@@ -56,16 +56,14 @@ public final class RespawnCinematicController {
                 TRAJECTORY.updateRise(stateTicks, RespawnCinematicConfig.current().sequenceSpeed());
                 // The phase ends only when both the scaled 90-tick timer and the trajectory's own
                 // transition are done.
-                if (isPhaseComplete(90)
+                if (isPhaseComplete(CameraTrajectory.CAMERA_RISE_TICKS)
                         && TRAJECTORY.isRiseTransitionComplete()) {
                     transitionTo(State.FADE_OUT);
                 }
             }
             case FADE_OUT -> {
                 if (isPhaseComplete(FADE_OUT_TICKS)) {
-                    boolean autoRespawn = shouldAutoRespawn();
-
-                    if (autoRespawn) {
+                    if (shouldAutoRespawn()) {
                         transitionTo(State.RESPAWNING);
                     } else {
                         openManualRespawnScreen(minecraft);
@@ -106,7 +104,7 @@ public final class RespawnCinematicController {
                 }
 
                 TRAJECTORY.updateWakeUp(stateTicks, RespawnCinematicConfig.current().sequenceSpeed());
-                if (isPhaseComplete(80)
+                if (isPhaseComplete(CameraTrajectory.WAKE_UP_TICKS)
                         && TRAJECTORY.isWakeUpTransitionComplete()) {
                     transitionTo(State.FINISHED);
                 }
@@ -263,7 +261,7 @@ public final class RespawnCinematicController {
         if (shouldAutoRespawn()) {
             transitionTo(State.RESPAWNING);
         } else {
-            openManualRespawnScreen(Minecraft.getInstance());
+            openManualRespawnScreen(minecraft);
         }
     }
 
@@ -298,7 +296,7 @@ public final class RespawnCinematicController {
 
         if (state == State.WAKE_UP) {
             double progress =
-                    progress(stateTicks + partialTick, 80);
+                    progress(stateTicks + partialTick, CameraTrajectory.WAKE_UP_TICKS);
 
             return CinematicMath.lerpDegrees(
                     wakeStartYaw,
@@ -319,7 +317,7 @@ public final class RespawnCinematicController {
 
         if (state == State.WAKE_UP) {
             double progress =
-                    progress(stateTicks + partialTick, 80);
+                    progress(stateTicks + partialTick, CameraTrajectory.WAKE_UP_TICKS);
 
             // Eases from LOOK_DOWN_PITCH back to the live pitch. For example, with pitch 10 and
             // eased weight 0.5: 82 + (10 − 82) × 0.5 = 46.
@@ -333,7 +331,7 @@ public final class RespawnCinematicController {
         // Outside CAMERA_RISE the progress is 1, so the pitch is held fully at the target.
         double progress =
                 state == State.CAMERA_RISE
-                        ? progress(stateTicks + partialTick, 90)
+                        ? progress(stateTicks + partialTick, CameraTrajectory.CAMERA_RISE_TICKS)
                         : 1.0D;
 
         double eased = CinematicMath.smoothStep(progress);
