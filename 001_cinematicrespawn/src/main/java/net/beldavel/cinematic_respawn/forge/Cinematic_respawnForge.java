@@ -8,10 +8,10 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("cinematic_respawn")
 /**
  * Mod entry point; hands client setup to CinematicRespawnForgeClient on the client side.
  */
+@Mod("cinematic_respawn")
 public final class Cinematic_respawnForge {
     public Cinematic_respawnForge() {
         // The inner lambda runs only on the client, so client-only classes are never loaded on a

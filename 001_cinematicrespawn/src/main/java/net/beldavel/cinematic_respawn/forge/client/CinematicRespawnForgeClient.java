@@ -14,15 +14,16 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Forge-facing entry points for client timing, input, and cinematic rendering.
  */
 public final class CinematicRespawnForgeClient {
     private static final String KEY_CATEGORY = "key.categories.cinematic_respawn";
-    // 32 is the GLFW key code for the space bar.
     private static final KeyMapping SKIP_CINEMATIC = new KeyMapping(
             "key.cinematic_respawn.skip_cinematic",
-            32,
+            GLFW.GLFW_KEY_SPACE,
             KEY_CATEGORY
     );
 

@@ -19,6 +19,8 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-side wiring for the respawn cinematic: skip key, death-screen suppression, fade overlay,
  * and hiding the HUD and movement during the camera transition.
@@ -27,10 +29,9 @@ public final class CinematicRespawnNeoForgeClient {
     private static final KeyMapping.Category KEY_CATEGORY = KeyMapping.Category.register(
             Identifier.fromNamespaceAndPath("cinematic_respawn", "main")
     );
-    // Default key code 32 is the space bar.
     private static final KeyMapping SKIP_CINEMATIC = new KeyMapping(
             "key.cinematic_respawn.skip_cinematic",
-            32,
+            GLFW.GLFW_KEY_SPACE,
             KEY_CATEGORY
     );
 
