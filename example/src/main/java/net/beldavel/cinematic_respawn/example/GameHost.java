@@ -14,6 +14,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.relauncher.Side;
+import net.beldavel.cinematic_respawn.config.RespawnConfigStore;
 import net.beldavel.cinematic_respawn.fabric.Cinematic_respawnFabric;
 import net.beldavel.cinematic_respawn.fabric.client.Cinematic_respawnFabricClient;
 import net.beldavel.cinematic_respawn.forge.CinematicRespawnForge;
@@ -196,7 +197,7 @@ public final class GameHost {
      * Writes one key=value into the settings file the way a person editing it would, a second later.
      */
     private void editConfig(String entry) throws IOException {
-        Path file = minecraft.gameDirectory.toPath().resolve("config").resolve("cinematic_respawn.properties");
+        Path file = RespawnConfigStore.configPath(minecraft.gameDirectory.toPath());
         FileTime before = Files.getLastModifiedTime(file);
         Files.writeString(file, Files.readString(file) + entry + System.lineSeparator());
         Files.setLastModifiedTime(file, FileTime.fromMillis(before.toMillis() + 1000L));
